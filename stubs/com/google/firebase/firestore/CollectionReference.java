@@ -14,6 +14,12 @@ public class CollectionReference extends Query {
         this.path = path;
     }
 
+    /** The document the collection is under; null for a top-level collection. */
+    public DocumentReference getParent() {
+        int slash = path.lastIndexOf('/');
+        return slash < 0 ? null : new DocumentReference(db, path.substring(0, slash));
+    }
+
     public DocumentReference document(String documentPath) {
         return new DocumentReference(db, path + "/" + documentPath);
     }

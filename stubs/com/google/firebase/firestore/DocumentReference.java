@@ -15,6 +15,15 @@ public class DocumentReference {
         this.path = path;
     }
 
+    public String getId() {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** The collection the document is in. */
+    public CollectionReference getParent() {
+        return new CollectionReference(db, path.substring(0, path.lastIndexOf('/')));
+    }
+
     public CollectionReference collection(String collectionPath) {
         return new CollectionReference(db, path + "/" + collectionPath);
     }

@@ -44,8 +44,10 @@ public class TablesActivity extends AppCompatActivity {
 
         String logoLink = sharedPreferences.getString("logoLink","");
 
-        // Called even when no logo link is stored, unlike FoldersActivity.
-        screenUtils.setLogoImage(logoLink, logo);
+        // Only a stored logo link is loaded, as in FoldersActivity: Picasso refuses an empty path.
+        if (!logoLink.equals("")) {
+            screenUtils.setLogoImage(logoLink, logo);
+        }
 
 
         imgBack.setOnClickListener(view -> onBackPressed());

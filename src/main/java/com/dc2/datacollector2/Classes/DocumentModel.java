@@ -2,13 +2,14 @@ package com.dc2.datacollector2.Classes;
 
 /**
  * A folder as stored in "Documents": name, appColor and logoLink come from the stored fields, the
- * id from the snapshot.
+ * id and the uid of the user it stands under from the snapshot.
  */
 public class DocumentModel {
     private String id;
     private String name;
     private String appColor;
     private String logoLink;
+    private String userUid;
 
     public DocumentModel() {}
 
@@ -23,4 +24,7 @@ public class DocumentModel {
 
     public String getLogoLink() { return logoLink; }
     public void setLogoLink(String logoLink) { this.logoLink = logoLink; }
+
+    public String getUserUid() { return userUid; }
+    public void setUserUid(String userUid) { this.userUid = userUid; }
 }

@@ -321,11 +321,9 @@ public class DataAddFragment extends Fragment {
 
                 // Has On Exit Modal start
 
-                hasOnExit = Boolean.parseBoolean(String.valueOf(Objects.requireNonNull(Objects.requireNonNull((Map<String, Map<String, Object>>) DocumentData.get("fields")).get(String.valueOf(i))).get("hasOnExit")));
+                if (Boolean.parseBoolean(String.valueOf(Objects.requireNonNull(Objects.requireNonNull((Map<String, Map<String, Object>>) DocumentData.get("fields")).get(String.valueOf(i))).get("hasOnExit")))) {
 
-
-                if (hasOnExit) {
-
+                    hasOnExit = true;
                     saveOnExitPosition = i;
                 }
 
@@ -658,7 +656,7 @@ public class DataAddFragment extends Fragment {
 
                 if (isEditing) {
 
-                    String append = (String) dataRef.get().get(headersList.get(i).getName().trim()); // Value by header name
+                    String append = (String) dataRef.get().get(headersList.get(i).getName().toLowerCase()); // Value by header name
 
                     editText.setText(append); // Get the field by key and put on edit text
 
@@ -888,7 +886,7 @@ public class DataAddFragment extends Fragment {
                         for (IncDec incObj : incDecArrayList) { // Iterate by Inc/Dec type
 
 
-                            if (incObj.getId() == i) { // If the i is eq Id of Inc/Dec type
+                            if (incObj.getId() == EditTextArrayList.get(i).getId()) { // If the field's id is eq Id of Inc/Dec type
 
 
                                 // Inc/Dec fields never store a negative result; a negative value
@@ -1057,10 +1055,10 @@ New document start
 
 
             // Resets each field to its default value or to empty. defaultValues is keyed by the
-            // field index from the build loop.
+            // field index from the build loop, which is the EditText's id.
             for (int i = 0; i < EditTextArrayList.size(); i++) { // Clean EditText Array
 
-                if (defaultValues.get(i) != null) {
+                if (defaultValues.get(EditTextArrayList.get(i).getId()) != null) {
 
                     // 4 is InputType.TYPE_CLASS_DATETIME. Date defaults get a fresh current time,
                     // not the time stored when the form was built.
@@ -1072,7 +1070,7 @@ New document start
 
                     } else {
 
-                        EditTextArrayList.get(i).setText(defaultValues.get(i)); // Set default value of him
+                        EditTextArrayList.get(i).setText(defaultValues.get(EditTextArrayList.get(i).getId())); // Set default value of him
 
 
                     }
@@ -1822,9 +1820,8 @@ New document start
 
                         if (hasOnExit) {
 
-                            // hasOnExit holds the flag of the last non-header field read in the
-                            // build loop. saveOnExitPosition keeps the last field that had the
-                            // flag set.
+                            // hasOnExit is set when any non-header field has the flag.
+                            // saveOnExitPosition keeps the last field that had the flag set.
                             addAutomaticallyIfAllFilled(id);
 
                         }

@@ -35,8 +35,8 @@ import java.util.Objects;
 
 /**
  * Lists the documents shared with the signed-in user's email and otherwise behaves like
- * FoldersFragment. Cards open TablesActivity with the current user's uid, the same as for own
- * folders.
+ * FoldersFragment. Cards open TablesActivity with the uid of the user the folder stands under, so
+ * its tables and rows are the owner's.
  */
 public class SharedFoldersFragment extends Fragment {
     // blocks repeated clicks until the fragment is resumed again
@@ -91,6 +91,7 @@ public class SharedFoldersFragment extends Fragment {
                             // DOCUMENT_ID.
                             DocumentModel m = snapshot.toObject(DocumentModel.class);
                             m.setId(snapshot.getId());
+                            m.setUserUid(snapshot.getReference().getParent().getParent().getId());
                             return m;
                         }).build();
 
@@ -127,7 +128,7 @@ public class SharedFoldersFragment extends Fragment {
                         screenUtils.setLogoImage(model.getLogoLink(), ((FoldersActivity) requireActivity()).getLogo());
                         Intent i = new Intent(getActivity(), TablesActivity.class);
                         i.putExtra("DOCUMENT_ID", model.getId());
-                        i.putExtra("USER_UID", USER_UID);
+                        i.putExtra("USER_UID", model.getUserUid());
                         startActivity(i);
                     }
                 });
