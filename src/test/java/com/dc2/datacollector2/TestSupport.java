@@ -16,9 +16,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.dc2.datacollector2.Activities.DataWithListActivity;
+import com.dc2.datacollector2.Activities.TablesActivity;
+import com.dc2.datacollector2.Fragments.DataAddFragment;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -146,6 +150,23 @@ public final class TestSupport {
 
     public static Map<String, Object> table(String name, Map<String, Object> fields, Map<String, Object> predefinedFields) {
         return map("name", name, "fieldsCounter", fields.size(), "hasHeader", false, "fields", fields, "predefinedFields", predefinedFields);
+    }
+
+    /** Opens the folder's only table from the tables screen, as a user does. */
+    public static DataWithListActivity openTable(String uid, Map<String, Object> settings) throws Exception {
+        store("Users/" + uid + "/Documents/d1/Tables/t1", settings);
+        installProviders();
+        Activity tables = start(TablesActivity.class, new Intent().putExtra("DOCUMENT_ID", "d1").putExtra("USER_UID", uid));
+        row(list(tables, R.id.documentsList, 1), 0).findViewById(R.id.xCard).performClick();
+        return follow(tables, DataWithListActivity.class);
+    }
+
+    public static String dataPath(String uid) {
+        return "Users/" + uid + "/Documents/d1/Tables/t1/Data";
+    }
+
+    public static DataAddFragment form(FragmentActivity screen) {
+        return (DataAddFragment) screen.getSupportFragmentManager().findFragmentById(R.id.framelayoutLista);
     }
 
     /** Runs the main looper until the condition holds, letting background paging work go on. */
