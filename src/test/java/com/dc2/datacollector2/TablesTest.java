@@ -15,7 +15,6 @@ import static com.dc2.datacollector2.TestSupport.swipe;
 import static com.dc2.datacollector2.TestSupport.table;
 import static com.dc2.datacollector2.TestSupport.texts;
 import static com.dc2.datacollector2.TestSupport.unique;
-import static com.dc2.datacollector2.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -37,14 +36,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dc2.datacollector2.Activities.DataWithListActivity;
 import com.dc2.datacollector2.Activities.TablesActivity;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentSnapshot;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
