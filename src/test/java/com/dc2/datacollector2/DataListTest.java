@@ -12,7 +12,6 @@ import static com.dc2.datacollector2.TestSupport.openTable;
 import static com.dc2.datacollector2.TestSupport.predefined;
 import static com.dc2.datacollector2.TestSupport.read;
 import static com.dc2.datacollector2.TestSupport.row;
-import static com.dc2.datacollector2.TestSupport.signIn;
 import static com.dc2.datacollector2.TestSupport.store;
 import static com.dc2.datacollector2.TestSupport.swipe;
 import static com.dc2.datacollector2.TestSupport.table;
@@ -30,9 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dc2.datacollector2.Activities.DataWithListActivity;
-import com.google.firebase.auth.FirebaseAuth;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +42,8 @@ import java.util.Map;
 
 /** A table's rows: identifier, grouping, ordering, details, delete and refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class DataListTest {
+public class DataListTest extends SignedInTest {
 
-    private String email;
-    private String uid;
-
-    @Before
-    public void signedIn() {
-        FirebaseAuth.getInstance().signOut();
-        email = unique("ana") + "@example.com";
-        uid = signIn(email);
-    }
 
     private Map<String, Object> settings(Object... userFieldExtras) {
         return table("Stock", indexed(field("Nome", "Texto", "isIdentifier", true)), predefined(userFieldExtras));

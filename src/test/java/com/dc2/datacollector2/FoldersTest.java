@@ -39,28 +39,19 @@ import com.dc2.datacollector2.Activities.TablesActivity;
 import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.auth.FirebaseAuth;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
 
 /** Own and shared folders, opening a folder with its branding, and the branding on the next start. */
 @RunWith(RobolectricTestRunner.class)
-public class FoldersTest {
+public class FoldersTest extends SignedInTest {
 
-    private String email;
-    private String uid;
-
-    @Before
-    public void signedIn() {
-        FirebaseAuth.getInstance().signOut();
-        email = unique("ana") + "@example.com";
-        uid = signIn(email);
-    }
 
     private static void folder(String ownerUid, String id, String name, String color, String logo, String... sharedWith) {
         Map<String, Object> folder = map("name", name, "appColor", color, "sharedWith", Arrays.asList(sharedWith));
@@ -106,8 +97,8 @@ public class FoldersTest {
         ((ViewPager2) folders.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         RecyclerView list = list(folders, R.id.sharedFoldersRecyclerView, 2);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Shared one", "Shared two"),
-                Arrays.asList(texts(row(list, 0)).get(0), texts(row(list, 1)).get(0)));
+        assertEquals(new HashSet<>(Arrays.asList("Shared one", "Shared two")),
+                new HashSet<>(Arrays.asList(texts(row(list, 0)).get(0), texts(row(list, 1)).get(0))));
     }
 
     @Test

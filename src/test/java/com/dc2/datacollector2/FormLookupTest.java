@@ -9,11 +9,9 @@ import static com.dc2.datacollector2.TestSupport.map;
 import static com.dc2.datacollector2.TestSupport.openTable;
 import static com.dc2.datacollector2.TestSupport.predefined;
 import static com.dc2.datacollector2.TestSupport.read;
-import static com.dc2.datacollector2.TestSupport.signIn;
 import static com.dc2.datacollector2.TestSupport.store;
 import static com.dc2.datacollector2.TestSupport.table;
 import static com.dc2.datacollector2.TestSupport.texts;
-import static com.dc2.datacollector2.TestSupport.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +19,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.dc2.datacollector2.Activities.DataWithListActivity;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 import org.junit.Before;
@@ -35,17 +32,12 @@ import java.util.Map;
 
 /** The form's key field, inc/dec, show/save/replace lookups, copy fields and save on exit. */
 @RunWith(RobolectricTestRunner.class)
-public class FormLookupTest {
+public class FormLookupTest extends SignedInTest {
 
-    private String email;
-    private String uid;
     private DataWithListActivity screen;
 
     @Before
-    public void signedIn() {
-        FirebaseAuth.getInstance().signOut();
-        email = unique("ana") + "@example.com";
-        uid = signIn(email);
+    public void stored() {
         // The folder's product table, which lookups search.
         store("Users/" + uid + "/Documents/d1/Tables/prod/Data/p1", map("ref", "A1", "descricao", "Caneta azul", "preco", "2"));
         store("Users/" + uid + "/Documents/d1/Tables/prod/Data/p2", map("ref", "B2", "descricao", "Lápis", "preco", "1"));

@@ -12,11 +12,9 @@ import static com.dc2.datacollector2.TestSupport.openTable;
 import static com.dc2.datacollector2.TestSupport.predefined;
 import static com.dc2.datacollector2.TestSupport.read;
 import static com.dc2.datacollector2.TestSupport.row;
-import static com.dc2.datacollector2.TestSupport.signIn;
 import static com.dc2.datacollector2.TestSupport.store;
 import static com.dc2.datacollector2.TestSupport.table;
 import static com.dc2.datacollector2.TestSupport.texts;
-import static com.dc2.datacollector2.TestSupport.unique;
 import static com.dc2.datacollector2.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,10 +31,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dc2.datacollector2.Activities.DataWithListActivity;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,19 +45,10 @@ import java.util.Map;
 
 /** The data form: built from the settings, add with its refusals, header fields, edit. */
 @RunWith(RobolectricTestRunner.class)
-public class FormTest {
+public class FormTest extends SignedInTest {
 
     private static final String DATE_TIME = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
 
-    private String email;
-    private String uid;
-
-    @Before
-    public void signedIn() {
-        FirebaseAuth.getInstance().signOut();
-        email = unique("ana") + "@example.com";
-        uid = signIn(email);
-    }
 
     private static EditText input(DataWithListActivity screen, int position) {
         return form(screen).getEditTextArrayList().get(position);

@@ -6,9 +6,7 @@ import static com.dc2.datacollector2.TestSupport.idle;
 import static com.dc2.datacollector2.TestSupport.indexed;
 import static com.dc2.datacollector2.TestSupport.openTable;
 import static com.dc2.datacollector2.TestSupport.predefined;
-import static com.dc2.datacollector2.TestSupport.signIn;
 import static com.dc2.datacollector2.TestSupport.table;
-import static com.dc2.datacollector2.TestSupport.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +16,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.dc2.datacollector2.Activities.DataWithListActivity;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,14 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A barcode scanner's read goes to the field that it fits. */
 @RunWith(RobolectricTestRunner.class)
-public class ScannerTest {
+public class ScannerTest extends SignedInTest {
 
     private DataWithListActivity screen;
 
     @Before
     public void openForm() throws Exception {
-        FirebaseAuth.getInstance().signOut();
-        String uid = signIn(unique("ana") + "@example.com");
         screen = openTable(uid, table("Stock", indexed(
                 field("BySize", "Texto", "readWithScan", true, "identifyScan", true, "scanIdentifierType", "Tamanho", "scanIdentifier", "5"),
                 field("ByPrefix", "Texto", "readWithScan", true, "identifyScan", true, "scanIdentifierType", "Caracter", "scanIdentifier", "PT"),

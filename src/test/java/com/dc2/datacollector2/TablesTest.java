@@ -9,7 +9,6 @@ import static com.dc2.datacollector2.TestSupport.map;
 import static com.dc2.datacollector2.TestSupport.predefined;
 import static com.dc2.datacollector2.TestSupport.read;
 import static com.dc2.datacollector2.TestSupport.row;
-import static com.dc2.datacollector2.TestSupport.signIn;
 import static com.dc2.datacollector2.TestSupport.store;
 import static com.dc2.datacollector2.TestSupport.swipe;
 import static com.dc2.datacollector2.TestSupport.table;
@@ -35,7 +34,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dc2.datacollector2.Activities.DataWithListActivity;
 import com.dc2.datacollector2.Activities.TablesActivity;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,17 +46,12 @@ import java.util.stream.Collectors;
 
 /** A folder's tables: list and back, delete all rows plain and grouped, open a table. */
 @RunWith(RobolectricTestRunner.class)
-public class TablesTest {
+public class TablesTest extends SignedInTest {
 
-    private String email;
-    private String uid;
     private String tablesPath;
 
     @Before
-    public void signedIn() {
-        FirebaseAuth.getInstance().signOut();
-        email = unique("ana") + "@example.com";
-        uid = signIn(email);
+    public void stored() {
         tablesPath = "Users/" + uid + "/Documents/d1/Tables";
     }
 
