@@ -71,9 +71,6 @@ public class SharedFoldersFragment extends Fragment {
         // --- shared prefs ---
         SharedPreferences.Editor editor = requireActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).edit();
 
-        // USER_UID
-        final String USER_UID = Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getUid();
-
         //                                  DB Queries                             ///
         ///////////////////////////////////////////////////////////////////////////
         // begin a query
