@@ -168,19 +168,32 @@ public class FoldersTest extends SignedInTest {
     }
 
     @Test
-    public void theNextStartKeepsTheBrandingOfTheSameEmailOnly() throws Exception {
+    public void theNextStartKeepsTheBrandingOfTheSameEmail() throws Exception {
         folder(uid, "d1", "Stock", "#C62828", null);
         Activity first = follow(startApp(), FoldersActivity.class);
         row(list(first, R.id.foldersRecyclerView, 1), 0).findViewById(R.id.xCard).performClick();
 
         Activity again = TestSupport.start(FoldersActivity.class, new Intent());
         assertEquals(Color.parseColor("#C62828"), color(again.findViewById(R.id.toolbar)));
+    }
+
+    @Test
+    public void anotherUserGetsTheDefaultBrandingOnEachStart() throws Exception {
+        folder(uid, "d1", "Stock", "#6A1B9A", "https://logo.example/stock.png");
+        Activity first = follow(startApp(), FoldersActivity.class);
+        row(list(first, R.id.foldersRecyclerView, 1), 0).findViewById(R.id.xCard).performClick();
 
         FirebaseAuth.getInstance().signOut();
         String other = unique("rui") + "@example.com";
         signIn(other);
-        Activity otherUser = TestSupport.start(FoldersActivity.class, new Intent());
-        assertNotEquals(Color.parseColor("#C62828"), color(otherUser.findViewById(R.id.toolbar)));
-        assertEquals(other, otherUser.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).getString("email", ""));
+        int purple = Color.parseColor("#6A1B9A");
+        assertNotEquals(purple, color(TestSupport.start(FoldersActivity.class, new Intent()).findViewById(R.id.toolbar)));
+        Activity secondStart = TestSupport.start(FoldersActivity.class, new Intent());
+        assertNotEquals(purple, color(secondStart.findViewById(R.id.toolbar)));
+        assertNotEquals(purple, color(secondStart.findViewById(R.id.tabs)));
+        assertNotEquals(purple, secondStart.getWindow().getStatusBarColor());
+        SharedPreferences prefs = secondStart.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
+        assertEquals(other, prefs.getString("email", ""));
+        assertEquals("", prefs.getString("logoLink", ""));
     }
 }

@@ -123,6 +123,20 @@ public class FormLookupTest extends SignedInTest {
     }
 
     @Test
+    public void aCorrectedKeyThatFindsNoRowAddsANewRowAndLeavesTheFoundOne() throws Exception {
+        store(dataPath(uid) + "/r31", map("lote", 31L, "saída", 10L));
+        open(field("Lote", "Numérico", "isKey", true),
+                field("Saída", "Numérico", "isDecrement", true, "defaultIncDecValue", 4));
+        type(0, "31");
+        assertEquals("10-4", input(1).getText().toString());
+        type(0, "34");
+        assertEquals("Adicionado com sucesso!", add());
+        assertEquals(2, rows().size());
+        DocumentSnapshot found = rows().stream().filter(row -> row.getId().equals("r31")).findFirst().get();
+        assertEquals(map("lote", 31L, "saída", 10L), found.getData());
+    }
+
+    @Test
     public void showAddsTheFoundValueAndANewSearchOrAnAddDropsIt() throws Exception {
         open(lookup("Ref", "hasShow"), field("Qtd", "Numérico"));
         type(0, "A1");

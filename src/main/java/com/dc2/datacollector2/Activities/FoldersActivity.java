@@ -58,11 +58,12 @@ public class FoldersActivity extends AppCompatActivity {
         }
         else
         {
-            // On a user change the email is replaced, but sharedPreffEmail still holds the old
-            // value. The check below then fails, so the previous user's branding is not applied.
+            // On a user change the email is replaced and the previous user's branding is dropped
+            // with it, so it is applied neither now nor on the new user's next start.
             if(!sharedPreffEmail.equals(Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getEmail()))
             {
                 editor.putString("email", Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getEmail());
+                editor.remove("appColor").remove("logoLink");
                 editor.apply();
             }
 

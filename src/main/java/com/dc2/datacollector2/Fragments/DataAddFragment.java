@@ -1419,10 +1419,13 @@ New document start
 
                                             if (!editText.getText().toString().trim().equals("")) { // If isn't an empty string
 
-                                                // With no existing row, only increment fields are
-                                                // seeded with their step; decrement fields are left
-                                                // as they are.
+                                                // With no existing row, the submit adds a new one, even
+                                                // after an earlier lookup found a row. Only increment
+                                                // fields are seeded with their step; decrement fields
+                                                // are left as they are.
                                                 if (Objects.requireNonNull(task.getResult()).getDocuments().size() == 0) { // Document not found
+
+                                                    documentExists = false; // Document Doesn't exists
 
                                                     for (IncDec incDecObj : incDecArrayList) { // Iterate via incdec arraylist
 
