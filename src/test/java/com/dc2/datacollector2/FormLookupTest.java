@@ -182,11 +182,11 @@ public class FormLookupTest extends SignedInTest {
     }
 
     @Test
-    public void theKeyFieldAddsTheRowByItselfWhenAFieldSavesOnExit() throws Exception {
+    public void leavingTheSaveOnExitFieldAddsTheRowOnceAllAreFilled() throws Exception {
         open(field("Código", "Texto", "isKey", true), field("Qtd", "Texto", "hasOnExit", true), field("Nome", "Texto"));
-        input(1).setText("4");
-        input(2).setText("pen");
         type(0, "K1");
+        input(2).setText("pen");
+        type(1, "4");
         assertEquals("Adicionado com sucesso!", ShadowToast.getTextOfLatestToast());
         assertEquals("pen", rows().get(0).get("nome"));
     }

@@ -2468,9 +2468,9 @@ New document start
 
     public void addAutomaticallyIfAllFilled(int id){
 
-        // Runs only for the key field, only when a save-on-exit field exists, and not while
-        // editing a row.
-        if (getSaveOnExitPosition() != -1 && !isEditing && id == saveKeyPosition ) {
+        // Runs only for the save-on-exit field, only when one exists, and not while editing a
+        // row.
+        if (getSaveOnExitPosition() != -1 && !isEditing && id == saveOnExitPosition ) {
 
             if (areAllFieldsFilled()) { addAutomatically();  } // Check if addAutomatically can be used and implement
 
