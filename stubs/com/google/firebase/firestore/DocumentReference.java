@@ -36,7 +36,7 @@ public class DocumentReference {
 
     public Task<Void> delete() {
         synchronized (db) {
-            db.documents.remove(path);
+            if (FirebaseFirestore.refusal == null) db.documents.remove(path);
         }
         return FirebaseFirestore.completeLater(null);
     }
@@ -44,7 +44,7 @@ public class DocumentReference {
     @SuppressWarnings("unchecked")
     void write(Map<String, Object> data) {
         synchronized (db) {
-            db.documents.put(path, (Map<String, Object>) FirebaseFirestore.copy(data));
+            if (FirebaseFirestore.refusal == null) db.documents.put(path, (Map<String, Object>) FirebaseFirestore.copy(data));
         }
     }
 }

@@ -24,6 +24,8 @@ public class FirebaseFirestore {
 
     final TreeMap<String, Map<String, Object>> documents = new TreeMap<>();
     private long nextId;
+    /** While set, every request fails with it and writes nothing, as when the server refuses. */
+    static volatile Exception refusal;
 
     public static FirebaseFirestore getInstance() {
         return instance;
@@ -38,13 +40,22 @@ public class FirebaseFirestore {
         return new Query(this, null, collectionId);
     }
 
+    /** Stand-in only: later requests fail with the reason (offline, or denied); null accepts them again. */
+    public void refuseWith(Exception reason) {
+        refusal = reason;
+    }
+
     synchronized String newId() {
         return String.format("%020d", ++nextId);
     }
 
     static <T> Task<T> completeLater(T result) {
+        Exception refused = refusal;
         TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        new Handler(Looper.getMainLooper()).post(() -> source.setResult(result));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (refused != null) source.setException(refused);
+            else source.setResult(result);
+        });
         return source.getTask();
     }
 

@@ -27,8 +27,10 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dc2.datacollector2.Activities.DataWithListActivity;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +122,18 @@ public class DataListTest extends SignedInTest {
         assertEquals(1, read(dataPath(uid)).size());
         RecyclerView list = screen.findViewById(R.id.mDocDataList);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aRefusedReloadStopsTheSpinnerAndSaysSo() throws Exception {
+        rowOf("pen", email, null);
+        Activity screen = openTable(uid, settings());
+        list(screen, R.id.mDocDataList, 1);
+        FirebaseFirestore.getInstance().refuseWith(new IllegalStateException("offline"));
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeRefreshLayout);
+        swipe(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals("Erro ao carregar!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

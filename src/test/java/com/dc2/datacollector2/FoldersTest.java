@@ -38,10 +38,12 @@ import com.dc2.datacollector2.Activities.FoldersActivity;
 import com.dc2.datacollector2.Activities.TablesActivity;
 import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -99,6 +101,25 @@ public class FoldersTest extends SignedInTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(new HashSet<>(Arrays.asList("Shared one", "Shared two")),
                 new HashSet<>(Arrays.asList(texts(row(list, 0)).get(0), texts(row(list, 1)).get(0))));
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinnersAndSaysSoOnBothTabs() throws Exception {
+        folder(uid, "d1", "Stock", "#C62828", null);
+        FirebaseFirestore.getInstance().refuseWith(new IllegalStateException("offline"));
+        Activity folders = follow(startApp(), FoldersActivity.class);
+        // Both tabs load at the start, and each says that its load failed.
+        waitFor(() -> ShadowToast.shownToastCount() >= 2);
+        assertEquals("Erro ao carregar!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, folders.findViewById(R.id.foldersProgressBar).getVisibility());
+        assertEquals(View.GONE, folders.findViewById(R.id.sharedFoldersProgressBar).getVisibility());
+        SwipeRefreshLayout swipe = folders.findViewById(R.id.foldersSwipeRefreshLayout);
+        swipe(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+
+        FirebaseFirestore.getInstance().refuseWith(null);
+        swipe(swipe);
+        list(folders, R.id.foldersRecyclerView, 1);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.dc2.datacollector2;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.junit.After;
 import org.junit.Before;
 
 /** A test that starts with a new account signed in. */
@@ -15,5 +17,10 @@ public abstract class SignedInTest {
         FirebaseAuth.getInstance().signOut();
         email = TestSupport.unique("ana") + "@example.com";
         uid = TestSupport.signIn(email);
+    }
+
+    @After
+    public void acceptRequestsAgain() {
+        FirebaseFirestore.getInstance().refuseWith(null);
     }
 }

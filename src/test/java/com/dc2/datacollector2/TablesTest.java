@@ -14,6 +14,7 @@ import static com.dc2.datacollector2.TestSupport.swipe;
 import static com.dc2.datacollector2.TestSupport.table;
 import static com.dc2.datacollector2.TestSupport.texts;
 import static com.dc2.datacollector2.TestSupport.unique;
+import static com.dc2.datacollector2.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -31,14 +32,17 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dc2.datacollector2.Activities.DataWithListActivity;
 import com.dc2.datacollector2.Activities.TablesActivity;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -112,7 +116,28 @@ public class TablesTest extends SignedInTest {
         bin.performClick();
         ((AlertDialog) latestDialog(null)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals("Todos os dados foram apagados com sucesso!", ShadowToast.getTextOfLatestToast());
         assertTrue(usersLeft("plain").isEmpty());
+    }
+
+    @Test
+    public void aRefusedReloadOrDeleteAllStopsTheSpinnerAndSaysSo() throws Exception {
+        store(tablesPath + "/plain", table("Plain", indexed(field("nome", "Texto")), predefined()));
+        rowsOf("plain", email);
+        Activity tables = tablesScreen();
+        RecyclerView list = list(tables, R.id.documentsList, 1);
+        FirebaseFirestore.getInstance().refuseWith(new IllegalStateException("offline"));
+        SwipeRefreshLayout swipe = tables.findViewById(R.id.swipeRefreshLayout);
+        swipe(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals("Erro ao carregar!", ShadowToast.getTextOfLatestToast());
+
+        row(list, 0).findViewById(R.id.mDeleteAllData).performClick();
+        ((AlertDialog) latestDialog(null)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Erro ao eliminar!", ShadowToast.getTextOfLatestToast());
+        FirebaseFirestore.getInstance().refuseWith(null);
+        assertEquals(1, usersLeft("plain").size());
     }
 
     @Test

@@ -135,7 +135,7 @@ public class DataListFragment extends Fragment {
         // is requested once scrolling comes within 6 rows of the end.
         FirestorePagingOptions<DataModel> options =
                 new FirestorePagingOptions.Builder<DataModel>()
-                        .setLifecycleOwner(this)
+                        .setLifecycleOwner(getViewLifecycleOwner())
                         .setQuery(query, config, snapshot -> {
                             // The raw field map and the document id are copied onto the model.
                             // Binding reads fields by name and delete/edit need the id.
@@ -167,18 +167,22 @@ public class DataListFragment extends Fragment {
                         builder.setTitle("Eliminar");
                         builder.setMessage("Tem a certeza que quer eliminar?");
 
-                        // The delete task's result is not awaited, so the toast and the reload run
-                        // immediately.
+                        // The toast and the reload wait for the delete; a failed delete says so.
                         builder.setPositiveButton("Eliminar", (dialog, id) -> {
-                            queriesToDb.referenceToAccessData(USER_UID, DOCUMENT_ID, TABLE_ID, model.getId()).delete();
-                            Toast.makeText(getContext(), "Apagado com sucesso!", Toast.LENGTH_SHORT).show();
-                            // Showing the swipe spinner first keeps the load listener from also
-                            // showing the progress bar. Both spinners clear once loading stops.
-                            swipeRefreshLayout.setRefreshing(true);
-                            viewModel.setHasDataToRefresh(false);
-                            // This is the adapter's own refresh(), which reloads the list from the
-                            // first page.
-                            refresh();
+                            queriesToDb.referenceToAccessData(USER_UID, DOCUMENT_ID, TABLE_ID, model.getId()).delete().addOnCompleteListener(deleted -> {
+                                if (!deleted.isSuccessful()) {
+                                    Toast.makeText(getContext(), "Erro ao eliminar!", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                Toast.makeText(getContext(), "Apagado com sucesso!", Toast.LENGTH_SHORT).show();
+                                // Showing the swipe spinner first keeps the load listener from also
+                                // showing the progress bar. Both spinners clear once loading stops.
+                                swipeRefreshLayout.setRefreshing(true);
+                                viewModel.setHasDataToRefresh(false);
+                                // This is the adapter's own refresh(), which reloads the list from the
+                                // first page.
+                                refresh();
+                            });
                         });
                         builder.setNegativeButton("Cancelar", (dialog, id) -> dialog.dismiss());
                         AlertDialog alert = builder.create();
@@ -218,12 +222,16 @@ public class DataListFragment extends Fragment {
                 }
             }
 
-            // Spinners clear only when neither the first load nor a next-page load is running. An
-            // Error state leaves them as they are.
-            if (append instanceof LoadState.NotLoading &&
-                    loadState instanceof LoadState.NotLoading) {
+            // Spinners clear only when neither the first load nor a next-page load is running. A
+            // failed load also says so.
+            if (!(append instanceof LoadState.Loading) &&
+                    !(loadState instanceof LoadState.Loading)) {
                 pb.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
+            }
+
+            if (append instanceof LoadState.Error || loadState instanceof LoadState.Error) {
+                Toast.makeText(getContext(), "Erro ao carregar!", Toast.LENGTH_SHORT).show();
             }
 
             // The listener returns Kotlin Unit, and from Java null satisfies it.

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -82,7 +83,7 @@ public class FoldersFragment extends Fragment {
         // Paging matches the data list: 10 per page, a prefetch distance of 6 and no placeholders.
         FirestorePagingOptions<DocumentModel> options =
                 new FirestorePagingOptions.Builder<DocumentModel>()
-                        .setLifecycleOwner(this)
+                        .setLifecycleOwner(getViewLifecycleOwner())
                         .setQuery(query, config, snapshot -> {
                             DocumentModel m = snapshot.toObject(DocumentModel.class);
                             // The document id is not a stored field, so it is copied onto the
@@ -141,7 +142,7 @@ public class FoldersFragment extends Fragment {
         ///////////////////////////////////////////////////////////////////////////
         mAdapter.addLoadStateListener(loadStates -> {
             // The same spinner rules as the data list: the bar shows only for non-swipe loads and
-            // clears when refresh and append both stop.
+            // clears when neither refresh nor append is loading; a failed load says so.
             LoadState loadState = loadStates.getRefresh();
             LoadState append = loadStates.getAppend();
 
@@ -151,10 +152,14 @@ public class FoldersFragment extends Fragment {
                 }
             }
 
-            if (append instanceof LoadState.NotLoading &&
-                    loadState instanceof LoadState.NotLoading) {
+            if (!(append instanceof LoadState.Loading) &&
+                    !(loadState instanceof LoadState.Loading)) {
                 pb.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
+            }
+
+            if (append instanceof LoadState.Error || loadState instanceof LoadState.Error) {
+                Toast.makeText(getContext(), "Erro ao carregar!", Toast.LENGTH_SHORT).show();
             }
 
             return null;

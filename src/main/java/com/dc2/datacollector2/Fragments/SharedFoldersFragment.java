@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -82,7 +83,7 @@ public class SharedFoldersFragment extends Fragment {
         // paging starts. Pages hold 10 items with a prefetch distance of 6 and no placeholders.
         FirestorePagingOptions<DocumentModel> options =
                 new FirestorePagingOptions.Builder<DocumentModel>()
-                        .setLifecycleOwner(this)
+                        .setLifecycleOwner(getViewLifecycleOwner())
                         .setQuery(query, config, snapshot -> {
                             // The id is copied from the snapshot because the click passes it on as
                             // DOCUMENT_ID.
@@ -146,12 +147,16 @@ public class SharedFoldersFragment extends Fragment {
                 }
             }
 
-            // Both indicators clear only when neither refresh nor append is loading. An Error
-            // state leaves them as they are.
-            if (append instanceof LoadState.NotLoading &&
-                    loadState instanceof LoadState.NotLoading) {
+            // Both indicators clear only when neither refresh nor append is loading. A failed
+            // load also says so.
+            if (!(append instanceof LoadState.Loading) &&
+                    !(loadState instanceof LoadState.Loading)) {
                 pb.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
+            }
+
+            if (append instanceof LoadState.Error || loadState instanceof LoadState.Error) {
+                Toast.makeText(getContext(), "Erro ao carregar!", Toast.LENGTH_SHORT).show();
             }
 
             return null;

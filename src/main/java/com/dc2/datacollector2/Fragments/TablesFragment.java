@@ -29,6 +29,8 @@ import com.dc2.datacollector2.ViewHolders.TablesViewHolder;
 import com.firebase.ui.firestore.SnapshotParser;
 import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
 import com.firebase.ui.firestore.paging.FirestorePagingOptions;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.Query;
@@ -38,7 +40,9 @@ import io.reactivex.rxjava3.exceptions.UndeliverableException;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -86,7 +90,7 @@ public class TablesFragment extends Fragment {
         PagingConfig config = new PagingConfig(10, 5, false);
 
         FirestorePagingOptions<TableModel> options = new FirestorePagingOptions.Builder<TableModel>()
-                .setLifecycleOwner(this)
+                .setLifecycleOwner(getViewLifecycleOwner())
                 .setQuery(queriesToDB.referenceToAccessCollectionTable(USER_UID, DOCUMENT_ID), config, new SnapshotParser<TableModel>() {
                     @NonNull
                     @Override
@@ -144,16 +148,22 @@ public class TablesFragment extends Fragment {
                         alertDialogBuilder.setTitle(title);
                         alertDialogBuilder.setMessage(msg);
                         alertDialogBuilder.setPositiveButton("Confirmar", (dialogInterface, i) -> {
-                            // Once the query succeeds, each row is deleted with its own request. A
-                            // failed query deletes nothing.
-                            query.get().addOnCompleteListener(docs -> {
-                                if (docs.isSuccessful()){
-                                    for (QueryDocumentSnapshot dataId : Objects.requireNonNull(docs.getResult())) {
-                                        dataId.getReference().delete();
-                                    }
+                            // Once the query succeeds, each row is deleted with its own request. The
+                            // success shows once every delete is done; a failed query deletes
+                            // nothing, and it or any failed delete says so.
+                            query.get().continueWithTask(docs -> {
+                                List<Task<Void>> deletes = new ArrayList<>();
+                                for (QueryDocumentSnapshot dataId : Objects.requireNonNull(docs.getResult())) {
+                                    deletes.add(dataId.getReference().delete());
+                                }
+                                return Tasks.whenAll(deletes);
+                            }).addOnCompleteListener(deleted -> {
+                                if (deleted.isSuccessful()) {
+                                    Toast.makeText(getContext(), "Todos os dados foram apagados com sucesso!", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(getContext(), "Erro ao eliminar!", Toast.LENGTH_SHORT).show();
                                 }
                             });
-                            Toast.makeText(getContext(), "Todos os dados foram apagados com sucesso!", Toast.LENGTH_SHORT).show();
                         });
                         alertDialogBuilder.setNegativeButton("Cancelar", (dialogInterface, i) -> {
                             dialogInterface.dismiss();
@@ -228,11 +238,14 @@ public class TablesFragment extends Fragment {
             if (loadState instanceof LoadState.Loading && !mSwipeRefreshLayout.isRefreshing()) {
                 mProgressBar.setVisibility(View.VISIBLE);
             }
-            // Both indicators are hidden only when neither refresh nor append is loading. An error
-            // state leaves them as they are.
-            if (appendState instanceof LoadState.NotLoading && loadState instanceof LoadState.NotLoading) {
+            // Both indicators are hidden only when neither refresh nor append is loading. A failed
+            // load also says so.
+            if (!(appendState instanceof LoadState.Loading) && !(loadState instanceof LoadState.Loading)) {
                 mProgressBar.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);
+            }
+            if (appendState instanceof LoadState.Error || loadState instanceof LoadState.Error) {
+                Toast.makeText(getContext(), "Erro ao carregar!", Toast.LENGTH_SHORT).show();
             }
             // The listener is a Kotlin function returning Unit, so the Java lambda returns null.
             return null;
