@@ -1060,9 +1060,9 @@ New document start
 
                 if (defaultValues.get(EditTextArrayList.get(i).getId()) != null) {
 
-                    // 4 is InputType.TYPE_CLASS_DATETIME. Date defaults get a fresh current time,
-                    // not the time stored when the form was built.
-                    if (EditTextArrayList.get(i).getInputType() == 4) {
+                    // Date defaults get a fresh current time, not the time stored when the form
+                    // was built.
+                    if (EditTextArrayList.get(i).getInputType() == InputType.TYPE_CLASS_DATETIME) {
 
                         EditTextArrayList.get(i).setText(getCurrentDate()); // Set default value of him
 
@@ -1249,7 +1249,7 @@ New document start
                                     Query query_saved;
                                     // Verify if is going to make a query from numbers type edit text or text
 
-                                    if (editText.getInputType() == 2) {
+                                    if (editText.getInputType() == InputType.TYPE_CLASS_NUMBER) {
 
 
                                         // Number fields are queried as double. Firestore compares
@@ -1626,9 +1626,8 @@ New document start
                                 Query query;
 
 
-                                // 2 is InputType.TYPE_CLASS_NUMBER, so the search value is parsed
-                                // as a number.
-                                if (editText.getInputType() == 2) {
+                                // A number field's search value is parsed as a number.
+                                if (editText.getInputType() == InputType.TYPE_CLASS_NUMBER) {
 
 
                                     try {
