@@ -208,9 +208,9 @@ public class DataAddFragment extends Fragment {
 
         v.setLayoutParams(layout_params); // Set margin layout parameters
 
-        boolean isTablet = screenUtils.getDeviceType(getActivity()); // Tablet detector
+        boolean isPhone = screenUtils.getDeviceType(getActivity()); // Phone detector
 
-        int labelSize = textUtils.configFieldLabelEllipsizeByDeviceView(isTablet); // Label size
+        int labelSize = textUtils.configFieldLabelEllipsizeByDeviceView(isPhone); // Label size
 
 
         //  Document(table) title
@@ -2081,7 +2081,7 @@ New document start
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18); // Set the text size
 
 
-        boolean isTablet = screenUtils.getDeviceType(getActivity()); // Detect device if is tablet or no
+        boolean isPhone = screenUtils.getDeviceType(getActivity()); // Detect device if is phone or no
 
 
         int predefinedMarginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()); // Top margin of textView
@@ -2089,7 +2089,7 @@ New document start
         layoutParams.topMargin = predefinedMarginTop; // Attach the top margin
 
 
-        if (isTablet) {
+        if (isPhone) {
 
 
             // The negative bottom margin pulls the following EditText up onto the label's row.
@@ -2101,7 +2101,7 @@ New document start
 
         } else {
 
-            // Phones use raw pixels, not dp. setMargins also replaces the 50 dp top margin set
+            // Tablets use raw pixels, not dp. setMargins also replaces the 50 dp top margin set
             // above.
             layoutParams.setMargins(0, 150, 0, -22); // Defined margins of textView
 

@@ -92,10 +92,10 @@ public class DataListFragment extends Fragment {
         viewModel = new ViewModelProvider(requireActivity()).get(SharedViewModel.class);
 
         // Verifica se é phone/tablet
-        boolean deviceType = screenUtils.getDeviceType(getActivity());
+        boolean isPhone = screenUtils.getDeviceType(getActivity());
 
         // define the label length ellipsize
-        int ellipsizeFieldLabelValue = textUtils.configListFieldLabelEllipsizeByDeviceView(deviceType);
+        int ellipsizeFieldLabelValue = textUtils.configListFieldLabelEllipsizeByDeviceView(isPhone);
 
         // ---- confirmation of update ----
         viewModel.getHasDataToRefresh().observe(getViewLifecycleOwner(), hasToRefresh -> {

@@ -52,14 +52,14 @@ public class FoldersFragment extends Fragment {
         ScreenUtils screenUtils = new ScreenUtils();
 
         // Verifica se é phone/tablet e portrait
-        boolean deviceType = screenUtils.getDeviceType(getActivity());
+        boolean isPhone = screenUtils.getDeviceType(getActivity());
         int viewOrientation = screenUtils.getViewOrientation(view);
 
         // text utils
         TextUtils textUtils = new TextUtils();
 
         // define the size of string to be eliptize
-        int sizeValue = textUtils.configCardTitleEllipsizeByDeviceView(deviceType, viewOrientation);
+        int sizeValue = textUtils.configCardTitleEllipsizeByDeviceView(isPhone, viewOrientation);
 
         // --- shared prefs ---
         SharedPreferences.Editor editor = requireActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).edit();

@@ -58,7 +58,7 @@ public class SharedFoldersFragment extends Fragment {
         ScreenUtils screenUtils = new ScreenUtils();
 
         // Verifica se é phone/tablet e portrait
-        boolean deviceType = screenUtils.getDeviceType(getActivity());
+        boolean isPhone = screenUtils.getDeviceType(getActivity());
         // Device type and orientation together choose how long a card title may be before it is
         // ellipsized.
         int viewOrientation = screenUtils.getViewOrientation(view);
@@ -67,7 +67,7 @@ public class SharedFoldersFragment extends Fragment {
         TextUtils textUtils = new TextUtils();
 
         // define the size of string to be eliptize
-        int sizeValue = textUtils.configCardTitleEllipsizeByDeviceView(deviceType, viewOrientation);
+        int sizeValue = textUtils.configCardTitleEllipsizeByDeviceView(isPhone, viewOrientation);
 
         // --- shared prefs ---
         SharedPreferences.Editor editor = requireActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).edit();

@@ -81,9 +81,9 @@ public class TablesFragment extends Fragment {
         RecyclerView mRecyclerView = root.findViewById(R.id.documentsList);
         ProgressBar mProgressBar = root.findViewById(R.id.progressBar);
 
-        boolean canFitMore = screenUtils.getDeviceType(getActivity());
+        boolean isPhone = screenUtils.getDeviceType(getActivity());
         int viewOrientation = screenUtils.getViewOrientation(root);
-        int maxEllipsize = textUtils.configCardTitleEllipsizeByDeviceView(canFitMore, viewOrientation);
+        int maxEllipsize = textUtils.configCardTitleEllipsizeByDeviceView(isPhone, viewOrientation);
 
         // Page size 10, prefetch distance 5, no placeholders: the next page is requested once the
         // list is within 5 items of its end.
