@@ -39,11 +39,11 @@ public class DataWithListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_data_with_list);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        DataListFragment insertFragment = new DataListFragment();
+        DataListFragment dataListFragment = new DataListFragment();
 
         fragmentManager.beginTransaction().replace(R.id.framelayoutLista, dataAddFragment).commit();
 
-        fragmentManager.beginTransaction().replace(R.id.framelayoutInsert, insertFragment).commit();
+        fragmentManager.beginTransaction().replace(R.id.framelayoutInsert, dataListFragment).commit();
 
 
 
