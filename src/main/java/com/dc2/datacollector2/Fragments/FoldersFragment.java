@@ -48,9 +48,6 @@ public class FoldersFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_folder, container, false);
 
-        // screenUtils
-        ScreenUtils screenUtils = new ScreenUtils();
-
         // Verifica se é phone/tablet e portrait
         boolean isPhone = screenUtils.getDeviceType(getActivity());
         int viewOrientation = screenUtils.getViewOrientation(view);

@@ -54,9 +54,6 @@ public class SharedFoldersFragment extends Fragment {
         ProgressBar pb = view.findViewById(R.id.sharedFoldersProgressBar);
         RecyclerView recyclerView = view.findViewById(R.id.sharedFoldersRecyclerView);
 
-        // screenUtils
-        ScreenUtils screenUtils = new ScreenUtils();
-
         // Verifica se é phone/tablet e portrait
         boolean isPhone = screenUtils.getDeviceType(getActivity());
         // Device type and orientation together choose how long a card title may be before it is
