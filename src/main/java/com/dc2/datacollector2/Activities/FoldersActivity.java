@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dc2.datacollector2.Classes.Constant;
 import com.dc2.datacollector2.Classes.ScreenUtils;
 import com.dc2.datacollector2.Classes.ViewPageAdapter;
 import com.dc2.datacollector2.Fragments.FoldersFragment;
@@ -38,7 +39,7 @@ public class FoldersActivity extends AppCompatActivity {
 
         setContentView(binding.getRoot());
         // Default tab colour, which a stored appColor may replace below.
-        binding.tabs.setBackgroundColor(Color.parseColor("#2e51a2"));
+        binding.tabs.setBackgroundColor(Color.parseColor(Constant.X64_BASIC_COLOR));
 
 
         logo = binding.imageLogo;
