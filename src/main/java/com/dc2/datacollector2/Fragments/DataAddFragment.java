@@ -1941,7 +1941,7 @@ New document start
                 // checked on submit.
                 @SuppressLint("SimpleDateFormat") String datePattern = "[0000]-[00]-[00] [00]:[00]:[00]"; // Date pattern
 
-                MaskedTextChangedListener listener = MaskedTextChangedListener.Companion.installOn(
+                MaskedTextChangedListener.Companion.installOn(
 
 
                         editText, // Edit text
@@ -2124,7 +2124,7 @@ New document start
 
 
         // Raw pixels: 300 left, -60 bottom.
-        layoutParams.setMargins( + 300, 0, 0, -60); // Defined layout params of editText
+        layoutParams.setMargins(300, 0, 0, -60); // Defined layout params of editText
 
 
         editText.setLayoutParams(layoutParams); // Apply layout params
@@ -2332,11 +2332,11 @@ New document start
     @SuppressLint("SimpleDateFormat")
     public String getCurrentDate(){
 
-        Date calendar = Calendar.getInstance().getTime(); // Instance of the calendar
+        Date now = Calendar.getInstance().getTime(); // Current time from the calendar
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-        return dateFormat.format(calendar);
+        return dateFormat.format(now);
 
     }
 
