@@ -497,9 +497,9 @@ public class DataAddFragment extends Fragment {
 
         // Create fields already reserved by system but that user can only manage (order or view)
 
-        @SuppressLint("SetTextI18n") int fieldCounter_PDF = Objects.requireNonNull(Objects.requireNonNull((Map<String, Map<String, Object>>) DocumentData.get("predefinedFields"))).size(); // Predefined Fields Counter
+        int predefinedFieldCounter = Objects.requireNonNull(Objects.requireNonNull((Map<String, Map<String, Object>>) DocumentData.get("predefinedFields"))).size(); // Predefined Fields Counter
 
-        for (int i = 0; i < fieldCounter_PDF; i++) {
+        for (int i = 0; i < predefinedFieldCounter; i++) {
 
 
             EditText editTextInput = new EditText(rootView.getContext()); // User Input
