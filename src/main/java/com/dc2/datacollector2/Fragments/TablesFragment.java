@@ -71,7 +71,7 @@ public class TablesFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_tables, container, false);
-        QueriesToDb queriesToDB = new QueriesToDb();
+        QueriesToDb queriesToDb = new QueriesToDb();
         // Both ids come from the hosting activity's intent and are used by every query and passed
         // on unchanged to the data screen.
         String DOCUMENT_ID = requireActivity().getIntent().getStringExtra("DOCUMENT_ID");
@@ -91,7 +91,7 @@ public class TablesFragment extends Fragment {
 
         FirestorePagingOptions<TableModel> options = new FirestorePagingOptions.Builder<TableModel>()
                 .setLifecycleOwner(getViewLifecycleOwner())
-                .setQuery(queriesToDB.referenceToAccessCollectionTable(USER_UID, DOCUMENT_ID), config, new SnapshotParser<TableModel>() {
+                .setQuery(queriesToDb.referenceToAccessCollectionTable(USER_UID, DOCUMENT_ID), config, new SnapshotParser<TableModel>() {
                     @NonNull
                     @Override
                     public TableModel parseSnapshot(@NonNull DocumentSnapshot snapshot) {
@@ -136,12 +136,12 @@ public class TablesFragment extends Fragment {
                         // user's email are selected. This needs a signed-in user or it throws.
                         // Otherwise every row of the table is selected.
                         if (holder.isToGroup()){
-                            query = queriesToDB.referenceToAccessCollectionData(USER_UID, DOCUMENT_ID, model.getId())
+                            query = queriesToDb.referenceToAccessCollectionData(USER_UID, DOCUMENT_ID, model.getId())
                                     .whereEqualTo("utilizador", Objects.requireNonNull(FirebaseAuth.getInstance().getCurrentUser()).getEmail());
                             msg = "Tem a certeza que pretende eliminar todos os seus dados desta tabela?";
                         }
                         else {
-                            query = queriesToDB.referenceToAccessCollectionData(USER_UID, DOCUMENT_ID, model.getId());
+                            query = queriesToDb.referenceToAccessCollectionData(USER_UID, DOCUMENT_ID, model.getId());
                             msg = "Tem a certeza que pretende eliminar todos os dados presentes nesta tabela?";
                         }
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireContext());
